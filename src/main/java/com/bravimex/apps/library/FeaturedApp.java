@@ -108,10 +108,10 @@ public class FeaturedApp
                 Log.d("FeaturedApp", result);
                 if(result.contains("###"))
                 {
-                    icon = result.split("###")[0];
-                    // A reply with "###" but nothing after it has no index 1, so split throws
-                    // here.
-                    url = result.split("###")[1];
+                    icon = result.split("###", -1)[0];
+                    // The limit keeps an empty suffix, so a reply with nothing after "###" still
+                    // has index 1.
+                    url = result.split("###", -1)[1];
 
                     urlSuffix = url;
                     ImageLoader.getInstance().displayImage("https://catalog.example/app_icons/" + icon, ivIcon);

@@ -1,0 +1,1 @@
+featured.png###id=42
