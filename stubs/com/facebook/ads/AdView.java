@@ -3,6 +3,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -21,6 +22,7 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd() {
+        Log.i("AdView", "Facebook asked: no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -3,6 +3,7 @@ package com.adsdk.sdk.waterfall;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -30,6 +31,7 @@ public class Banner extends View {
     }
 
     public void loadAd() {
+        Log.i("AdView", "MobFox asked: no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

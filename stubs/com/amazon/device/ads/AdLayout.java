@@ -3,6 +3,7 @@ package com.amazon.device.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -21,6 +22,7 @@ public class AdLayout extends View implements Ad {
     }
 
     public boolean loadAd(AdTargetingOptions options) {
+        Log.i("AdView", "Amazon asked: no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -134,8 +134,9 @@ public class BannerAdHelperTest {
         Catalog.settle();
         assertEquals("0", policy.getString("aap_ad_policy", null));
 
+        ShadowLog.clear();
         waterfall(fifth);
-        assertTrue(ShadowLog.getLogsForTag("AdView").get(0).msg.contains("unit-from-market"));
+        assertTrue(ShadowLog.getLogsForTag("AdView").toString().contains("AdMob asked for unit-from-market"));
     }
 
     @Test
