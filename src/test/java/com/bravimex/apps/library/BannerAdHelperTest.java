@@ -122,7 +122,7 @@ public class BannerAdHelperTest {
         catalog.reply("adpolicy.txt", "4711\n");
         helper("admob-id", "amazon-id");
         helper("admob-id", "amazon-id");
-        Catalog.settle();
+        Catalog.waitFor(() -> "0".equals(policy.getString("aap_ad_policy", null)));
         assertEquals("0", policy.getString("aap_ad_policy", null));
         assertFalse(bah.contains("market_admob_id"));
 
