@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -56,8 +57,9 @@ public class Start {
         // networks asked, in order.
         for (int launch = 2; launch <= 6; launch++) {
             ShadowLog.clear();
-            Robolectric.buildActivity(launched, launcher).setup().pause().stop().destroy();
+            ActivityController<? extends Activity> relaunch = Robolectric.buildActivity(launched, launcher).setup();
             settle();
+            relaunch.pause().stop().destroy();
             System.out.println("== Launch " + launch + ": ad policy "
                     + app.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).getString("aap_ad_policy", "(none)")
                     + ", ad unit " + app.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE).getString("market_admob_id", "(none)"));
