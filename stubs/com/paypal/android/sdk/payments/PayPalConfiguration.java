@@ -3,22 +3,17 @@ package com.paypal.android.sdk.payments;
 import java.io.Serializable;
 
 /**
- * Stand-in for PayPal's PayPalConfiguration (no payment service here): the environment and the
- * client id handed to PayPalService.
+ * Stand-in for PayPal's PayPalConfiguration (no payment service here): handed to PayPalService,
+ * which takes no payments, so it keeps nothing.
  */
 public class PayPalConfiguration implements Serializable {
     public static final String ENVIRONMENT_PRODUCTION = "live";
 
-    private String environment;
-    private String clientId;
-
     public PayPalConfiguration environment(String environment) {
-        this.environment = environment;
         return this;
     }
 
     public PayPalConfiguration clientId(String clientId) {
-        this.clientId = clientId;
         return this;
     }
 }
