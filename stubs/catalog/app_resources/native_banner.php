@@ -1,1 +1,1 @@
-{"name": "Night Light", "icon": "http://market.store.example/app_icons/native.png", "url": "http://market.store.example/app.php?id=7"}
+{"name": "Night Light", "icon": "https://market.store.example/app_icons/native.png", "url": "http://market.store.example/app.php?id=7"}

@@ -2,7 +2,6 @@ package com.bravimex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -20,7 +19,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the makers' catalog (catalog.example) and market (market.store.example) servers,
- * which can't be reached here: http on port 80 and https on port 443 of this machine's loopback.
+ * which can't be reached here: https on port 443 of this machine's loopback.
  * A GET is answered with the file at the request's path (the query left off) under the folder
  * last handed to start, and 404 where there is none. stubs/hosts points both host names here, and
  * build/prepare.sh makes the https certificate and the trust store that surefire's argLine names.
@@ -36,14 +35,10 @@ public final class CatalogServer {
         if (System.getProperty("catalog.started") != null) {
             return;
         }
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (HttpServer server : new HttpServer[] {http, https}) {
-            server.createContext("/", serveFile);
-            server.start();
-        }
+        https.createContext("/", serveFile);
+        https.start();
         System.setProperty("catalog.started", "true");
     }
 

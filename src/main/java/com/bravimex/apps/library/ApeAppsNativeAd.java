@@ -157,7 +157,7 @@ public class ApeAppsNativeAd extends LinearLayout {
 	
 	private void refreshAd() {
 		this.setVisibility(View.GONE);
-		String apiURL = "http://market.store.example/app_resources/native_banner.php?p=" + platform + "&a=" + adUnitId;
+		String apiURL = "https://market.store.example/app_resources/native_banner.php?p=" + platform + "&a=" + adUnitId;
 		new fetchBanner().execute(apiURL);
 	}
 	
@@ -167,17 +167,19 @@ public class ApeAppsNativeAd extends LinearLayout {
 			String api = params[0];
 			
 			String raw = null;
+			HttpURLConnection urlConnection = null;
 			
 			try {
 				URL url = new URL(api);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				 
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	 
 				raw = readStream(in);
-	 
-				urlConnection.disconnect();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				if (urlConnection != null) urlConnection.disconnect();
+			}
 			
 			return raw;
 		}
@@ -195,7 +197,7 @@ public class ApeAppsNativeAd extends LinearLayout {
 					return;
 				}
 				
-				String name = "", icon = "", url = "";
+				String name = "", icon = "", url = null;
 				
 				if (jo.has("name")) {
 					try {

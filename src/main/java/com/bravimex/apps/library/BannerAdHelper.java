@@ -431,15 +431,15 @@ public class BannerAdHelper
             admobView.setFocusableInTouchMode(false);
             admobView.clearFocus();
 
-            // Key events are re-dispatched to the view, and false is returned so the event is not
-            // marked as consumed.
+            // Key events are re-dispatched to the view's own key handling (not back through this
+            // listener), and false is returned so the event is not marked as consumed.
             admobView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event)
                 {
                     Log.i("BannerAdHelper", "AdMob Key Event");
 
-                    v.dispatchKeyEvent(event);
+                    event.dispatch(v, null, null);
                     return false;
                 }
             });
@@ -506,6 +506,7 @@ public class BannerAdHelper
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
+                in.close();
             }
             catch (Exception e)
             {
@@ -563,6 +564,7 @@ public class BannerAdHelper
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
+                in.close();
             }
             catch (Exception e)
             {

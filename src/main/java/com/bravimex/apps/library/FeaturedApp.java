@@ -86,6 +86,7 @@ public class FeaturedApp
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
+                in.close();
             }
             catch (Exception e)
             {

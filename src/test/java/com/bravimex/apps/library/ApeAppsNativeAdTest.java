@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApeAppsNativeAdTest {
 
-    private static final String REPLY = "{\"name\": \"Night Light\", \"icon\": \"http://market.store.example/icon.png\","
+    private static final String REPLY = "{\"name\": \"Night Light\", \"icon\": \"https://market.store.example/icon.png\","
             + " \"url\": \"http://market.store.example/app.php?id=7\"}";
 
     private AppCompatActivity host;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -105,6 +106,16 @@ public class BannerAdHelperTest {
 
         policy.edit().putString("aap_ad_policy", "X").commit();
         assertEquals(Arrays.asList("native"), waterfall(firstRun("admob-id", "amazon-id")));
+    }
+
+    @Test
+    public void aKeyEventOnTheAdMobBannerIsPassedOnNotConsumed() throws Exception {
+        policy.edit().putString("aap_ad_policy", "A").commit();
+        RelativeLayout layout = new RelativeLayout(host);
+        firstRun("admob-id", "amazon-id").showBanner(layout);
+        View admob = layout.getChildAt(0);
+        assertTrue(admob instanceof com.google.android.gms.ads.AdView);
+        assertFalse(admob.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
     }
 
     @Test
