@@ -138,7 +138,7 @@ public class ApeAppsNativeAd extends LinearLayout {
 	}
 	
 	private OnClickListener adClicked = new OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (downloadLink != null) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadLink));
 				getContext().startActivity(browserIntent);

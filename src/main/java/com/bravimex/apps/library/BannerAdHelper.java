@@ -501,9 +501,9 @@ public class BannerAdHelper
             String s =  "fail";
             try
             {
-                URL subforum_list = new URL("https://catalog.example/adpolicy.txt");
+                URL url = new URL("https://catalog.example/adpolicy.txt");
 
-                URLConnection conn = subforum_list.openConnection();
+                URLConnection conn = url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
                 in.close();
@@ -559,9 +559,9 @@ public class BannerAdHelper
             String s =  "fail";
             try
             {
-                URL subforum_list = new URL("https://catalog.example/app_resources/get_ad_unit.php?app=" + apeMarketId + "&u=1");
+                URL url = new URL("https://catalog.example/app_resources/get_ad_unit.php?app=" + apeMarketId + "&u=1");
 
-                URLConnection conn = subforum_list.openConnection();
+                URLConnection conn = url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
                 in.close();

@@ -81,9 +81,9 @@ public class FeaturedApp
             String s =  "fail";
             try
             {
-                URL subforum_list = new URL("https://catalog.example/app_resources/featured_app.php?a=" + apeMarketId + "&p=" + platformId);
+                URL url = new URL("https://catalog.example/app_resources/featured_app.php?a=" + apeMarketId + "&p=" + platformId);
 
-                URLConnection conn = subforum_list.openConnection();
+                URLConnection conn = url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
                 in.close();
