@@ -39,7 +39,7 @@ public class AnalyticsHelper {
 		analytics = GoogleAnalytics.getInstance(context);
 		
 		//send hits every half hour
-		analytics.setLocalDispatchPeriod(18 * 100);
+		analytics.setLocalDispatchPeriod(1800);
 		
 		appTracker = analytics.newTracker(analyticsId);
 		

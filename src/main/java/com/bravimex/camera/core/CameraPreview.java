@@ -51,7 +51,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		/*
 		 * Lock auto exposure where supported
 		 */
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 cParms.setAutoExposureLock(true);
             } catch (Exception ex) {
@@ -82,7 +82,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // minimum.
         Camera.Parameters cParms;
         cParms = mCamera.getParameters();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 cParms.setAutoExposureLock(true);
             } catch (Exception ex) {
