@@ -136,6 +136,7 @@ public class BannerAdHelperTest {
         Catalog.waitFor(() -> "0".equals(policy.getString("aap_ad_policy", null)));
         assertEquals("0", policy.getString("aap_ad_policy", null));
         assertFalse(bah.contains("market_admob_id"));
+        Catalog.settle();
 
         catalog.reply("adpolicy.txt", "M\n");
         BannerAdHelper fifth = helper("admob-id", "amazon-id");
